@@ -1,0 +1,18 @@
+// Stand-in for the Bukkit server: only what mdbc and the start call.
+package org.bukkit;
+
+import org.bukkit.plugin.PluginManager;
+import org.bukkit.scheduler.BukkitScheduler;
+
+public class Server {
+    private final BukkitScheduler scheduler = new BukkitScheduler();
+    private final PluginManager pluginManager = new PluginManager(this);
+
+    public BukkitScheduler getScheduler() {
+        return scheduler;
+    }
+
+    public PluginManager getPluginManager() {
+        return pluginManager;
+    }
+}
