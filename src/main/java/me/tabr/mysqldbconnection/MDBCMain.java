@@ -139,7 +139,7 @@ public class MDBCMain extends JavaPlugin {
                     MDBCMain.log.info("ping db connection...");
 
                     try {
-                        ownStmt.executeUpdate("SELECT 1");
+                        ownStmt.executeQuery("SELECT 1");
                     } catch (SQLException e) {
                         MDBCMain.log.info("[mcdb] Ping SQLException :" + e);
                     }

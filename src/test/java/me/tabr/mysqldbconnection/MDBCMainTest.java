@@ -72,4 +72,18 @@ class MDBCMainTest {
         manager.disablePlugin(mdbc);
         assertNull(mdbc.getStmt());
     }
+
+    @Test
+    void pingsEveryPingTimeoutUntilDisabled() throws Exception {
+        startConnected(1);
+
+        for (int tick = 0; tick < 80; tick++) {
+            server.getScheduler().tick();
+            if (tick == 39) {
+                manager.disablePlugin(mdbc);
+            }
+        }
+        assertEquals(2, logged.stream().filter("ping db connection..."::equals).count());
+        assertFalse(logged.stream().anyMatch(line -> line.contains("Ping SQLException")));
+    }
 }
