@@ -28,9 +28,9 @@ public class FileConfiguration {
         return values.get(path);
     }
 
-    public int getInt(String path) {
+    public int getInt(String path, int def) {
         Object value = values.get(path);
-        return value instanceof Number ? ((Number) value).intValue() : 0;
+        return value instanceof Number ? ((Number) value).intValue() : def;
     }
 
     // absent or empty: no keys

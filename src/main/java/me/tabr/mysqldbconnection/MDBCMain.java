@@ -48,9 +48,6 @@ public class MDBCMain extends JavaPlugin {
                 if(res != null) res.close();
             } catch(Exception e) {
                 log.log(Level.SEVERE, "[mdbc]: Could not close connection to mysql database: " + e);
-                // Returning from finally discards the result already found, so a close failure
-                // reports false even when the table exists.
-                return false;
             }
         }
         return exists;
@@ -105,9 +102,7 @@ public class MDBCMain extends JavaPlugin {
         dbUser = config.get("user").toString();
         dbPassword = config.get("password").toString();
 
-        // Falls back to 0 when the key is absent, which makes the ping run on the next tick with
-        // no delay.
-        PingTimeout = config.getInt("PingTimeout");
+        PingTimeout = config.getInt("PingTimeout", DefaultPingTimeout);
 
         try {
             connect(); // attempt to connect to mysql database
@@ -170,11 +165,8 @@ public class MDBCMain extends JavaPlugin {
     // connect to database
     private void connect() throws ClassNotFoundException, SQLException {
         Class.forName( "com.mysql.jdbc.Driver" ); //extension class
-        // Values are concatenated unescaped, so '&', '?' or '/' in the user or password change the
-        // URL.
-        String url = "jdbc:mysql://"+ dbHost +":"+ dbPort +"/"+ dbDatabase +
-                "?user="+dbUser+"&password="+dbPassword;
+        String url = "jdbc:mysql://"+ dbHost +":"+ dbPort +"/"+ dbDatabase;
 
-        connection = DriverManager.getConnection(url);
+        connection = DriverManager.getConnection(url, dbUser, dbPassword);
     }
 }

@@ -38,10 +38,10 @@ class MDBCMainTest {
         mdbc = (MDBCMain) manager.loadPlugin(plugins.toFile());
     }
 
-    void startConnected(int pingTimeout) throws Exception {
+    void startConnected(String ping) throws Exception {
         Files.createDirectories(plugins.resolve("mdbc"));
         Files.write(plugins.resolve("mdbc/config.yml"), Arrays.asList("host: localhost", "port: 3306",
-                "database: mdbc", "user: mdbc", "password: mdbc", "PingTimeout: " + pingTimeout));
+                "database: mdbc", "user: mdbc", "password: mdbc", ping));
         manager.enablePlugin(mdbc);
         assertTrue(manager.isPluginEnabled(mdbc));
     }
@@ -58,7 +58,7 @@ class MDBCMainTest {
 
     @Test
     void connectsAndServesOtherPlugins() throws Exception {
-        startConnected(300);
+        startConnected(""); // no PingTimeout: 300 s
 
         mdbc.Test();
         assertTrue(logged.contains("[mdbc] test successfull"));
@@ -69,13 +69,17 @@ class MDBCMainTest {
             stmt.executeUpdate("DROP TABLE mdbc_found");
         }
 
+        for (int tick = 0; tick < 40; tick++) {
+            server.getScheduler().tick();
+        }
+        assertFalse(logged.contains("ping db connection..."));
         manager.disablePlugin(mdbc);
         assertNull(mdbc.getStmt());
     }
 
     @Test
     void pingsEveryPingTimeoutUntilDisabled() throws Exception {
-        startConnected(1);
+        startConnected("PingTimeout: 1");
 
         for (int tick = 0; tick < 80; tick++) {
             server.getScheduler().tick();
