@@ -9,7 +9,6 @@ import java.sql.Statement;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.bukkit.Server;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -125,11 +124,10 @@ public class MDBCMain extends JavaPlugin {
 
     // для пинга БД. вызывается из onEnable и саморекурсивно
     private void pingDBConnection() {
-        Server BukkitServer = getServer();
         // Re-arms itself at the end of every run, so pings continue until the plugin is disabled
         // and its tasks are cancelled. A failed ping is only logged and never reconnects or stops
         // the cycle.
-        BukkitServer.getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
+        getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
                 public void run() {
                     MDBCMain.log.info("ping db connection...");
 
